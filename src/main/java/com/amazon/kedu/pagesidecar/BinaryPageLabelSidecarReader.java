@@ -694,7 +694,7 @@ public class BinaryPageLabelSidecarReader {
         for (int i = 0; i < width; i++) {
             power -= 8;
             final int nextByte = input.read();
-            final long bitShift = nextByte << power;
+            final long bitShift = (long) nextByte << power;
 
             result += bitShift;
         }
