@@ -211,17 +211,17 @@ public class PageLabelIndex {
       for (Iterator iterator = pageLabelSequences.iterator(); iterator.hasNext();) {
          seq = (PageLabelSeq) iterator.next();
 
-         //insert sequences do not have page labels, so don't compare 
-         //with the input pageLabelText
-         if (!seq.isLabeled()){
-            continue;
-         }
-
          // A later sequence starting at or before the last matched ordinal means that match ran
          // past its own sequence, so it is dropped. With (1,r,1),(5,a,1), "ix" maps to 9 in the
          // roman run, then the arabic start 5 drops it and the result is 0.
          if(seq.getStartingOrdinalPageNumber() <= result) {
             lastMatch = null;
+         }
+
+         //insert sequences do not have page labels, so don't compare 
+         //with the input pageLabelText
+         if (!seq.isLabeled()){
+            continue;
          }
 
          int ordPage = seq.getOrdinalPageForPageLabelText(pageLabel);
