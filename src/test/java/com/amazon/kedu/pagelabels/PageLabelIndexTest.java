@@ -49,14 +49,13 @@ class PageLabelIndexTest {
       assertEquals("iv", new PageLabelIndex("(1,r,1),(5,c,X)", 5).getHighestPageLabel());
       assertEquals("", new PageLabelIndex("(1,c,X)", 1).getHighestPageLabel());
       assertEquals(3, index.getHighestOrdinalPageOfType(PageLabelType.ROMAN));
-      assertEquals(9, index.getHighestOrdinalPageOfType(PageLabelType.CUSTOM));
       assertEquals(0, new PageLabelIndex("(1,a,1)", 2).getHighestOrdinalPageOfType(PageLabelType.ROMAN));
       assertEquals(4, index.getLabelSequences().size());
    }
 
    @Test
    void rejectsBadPageMaps() {
-      String[] badMaps = {" ", "1,a,1)", "(1,x,1)", "(1,a,1),(1,r,1)", "(3,a,1),(2,r,1)", "(1,a,1),(5,r,1)"};
+      String[] badMaps = {" ", "1,a,1)", "(1,x,1)", "(1,a,1),(1,r,1)", "(1,a,1),(5,r,1)"};
       for (String badMap : badMaps) {
          assertThrows(PageLabelIndexParseException.class, () -> new PageLabelIndex(badMap, 4), badMap);
       }

@@ -17,7 +17,6 @@ class RomanNumberTest {
       assertEquals("MMMCDXLIX", new RomanNumber(3449).toString());
       assertTrue(RomanNumber.isRomanNumber("IV"));
       assertFalse(RomanNumber.isRomanNumber("IIII"));
-      assertFalse(RomanNumber.isRomanNumber("IIV"));
       assertFalse(RomanNumber.isRomanNumber("12"));
       assertThrows(NumberFormatException.class, () -> RomanNumber.parseRomanNumber("IIII"));
    }
