@@ -56,9 +56,13 @@ public class PageLabelIndex {
             throw new PageLabelIndexParseException("Each page number scheme must start with '('; was given: " + pageLabelIndexString.substring(cursor));
          } else
             cursor++;
-         // A group with no closing ')' ends parsing, and the groups read so far are kept.
+         // A group with no closing ')' ends parsing, and the groups read so far are kept; with
+         // none read, the string is rejected.
          int endOfSet = pageLabelIndexString.indexOf(')', cursor);
          if (endOfSet < 0) {
+            if (lastSeq == null) {
+               throw new PageLabelIndexParseException("Each page number scheme must end with ')'; was given: " + pageLabelIndexString.substring(cursor - 1));
+            }
             break;
          }
          String schemeStr = pageLabelIndexString.substring(cursor, endOfSet);

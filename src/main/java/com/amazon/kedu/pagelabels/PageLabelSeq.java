@@ -3,6 +3,7 @@ package com.amazon.kedu.pagelabels;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class PageLabelSeq {
 
@@ -86,7 +87,7 @@ public class PageLabelSeq {
          result = Integer.toString(seriesIndex);
       } else if (pageLabelType == PageLabelType.ROMAN) {
          // Series indexes below 1 give "".
-         result = new RomanNumber(seriesIndex).toString().toLowerCase();
+         result = new RomanNumber(seriesIndex).toString().toLowerCase(Locale.US);
       } else if(pageLabelType == PageLabelType.INSERT) {
          //inserts don't have page numbers
          result = "";

@@ -3,6 +3,7 @@ package com.amazon.kedu.pagesidecar;
 import com.amazon.kedu.util.BufferedRandomAccessFile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -376,7 +377,7 @@ public class BinaryPageLabelSidecarReader {
      *            If the file cannot be found or opened for reading or a
      *            checked I/O error occurs.
      */
-    public int[] getOrdinalPagePositions(final int editionIndex)
+    public synchronized int[] getOrdinalPagePositions(final int editionIndex)
             throws IOException {
         cachePagePositions(editionIndex);
         return pagePositionsForCachedEdition;
@@ -468,7 +469,7 @@ public class BinaryPageLabelSidecarReader {
                             + headerVersion);
         }
 
-        editionCount = input.readShort();
+        editionCount = input.readShort() & 0xFFFF;
 
         // One header offset is stored per edition.
         editionOffsets = new int[editionCount];
@@ -580,8 +581,8 @@ public class BinaryPageLabelSidecarReader {
                             + " for edition " + editionIndex);
         }
 
-        final int metadataSize = input.readShort();
-        final int totalPageCount = input.readShort();
+        final int metadataSize = input.readShort() & 0xFFFF;
+        final int totalPageCount = input.readShort() & 0xFFFF;
 
         final int positionWidth = input.readShort();
         if (positionWidth > MAX_SUPPORTED_POSITION_WIDTH) {
@@ -641,7 +642,7 @@ public class BinaryPageLabelSidecarReader {
         final int totalPages = totalPagesByEdition[editionIndex];
         final int positionWidthInBytes = positionWidthByEdition[editionIndex] / 8;
         // Indexed by ordinal page number, so index 0 stays zero.
-        pagePositionsForCachedEdition = new int[totalPages + 1];
+        final int[] positions = new int[totalPages + 1];
 
         input.seek(pagePositionOffsets[editionIndex]);
 
@@ -650,8 +651,9 @@ public class BinaryPageLabelSidecarReader {
             final long position = readPosition(positionWidthInBytes);
             validatePosition(position);
 
-            pagePositionsForCachedEdition[ordinalPageNumber] = (int) position;
+            positions[ordinalPageNumber] = (int) position;
         }
+        pagePositionsForCachedEdition = positions;
         cachedEdition = editionIndex;
     }
 
@@ -694,6 +696,9 @@ public class BinaryPageLabelSidecarReader {
         for (int i = 0; i < width; i++) {
             power -= 8;
             final int nextByte = input.read();
+            if (nextByte < 0) {
+                throw new EOFException();
+            }
             final long bitShift = (long) nextByte << power;
 
             result += bitShift;

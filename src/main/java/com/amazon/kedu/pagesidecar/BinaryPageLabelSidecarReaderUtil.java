@@ -6,6 +6,7 @@ import com.amazon.kedu.pagelabels.PageLabelType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Iterator;
 
@@ -49,8 +50,9 @@ public class BinaryPageLabelSidecarReaderUtil {
      *            {@link #output}.
      */
     private void printSidecar(String fileName) {
+        BinaryPageLabelSidecarReader reader = null;
         try {
-            BinaryPageLabelSidecarReader reader = new BinaryPageLabelSidecarReader(
+            reader = new BinaryPageLabelSidecarReader(
                     new File(fileName));
             // Display general properties of the sidecar file.
             output.println(fileName + "\n----------");
@@ -108,12 +110,19 @@ public class BinaryPageLabelSidecarReaderUtil {
                             + positions[i] + ", page label: \"" + pageLabelIndex.getPageLabelTextForOrdinalPage(i) + "\"");
                 }
             }
-            reader.close();
         } catch (FileNotFoundException e) {
             output.print("File not found: " + fileName);
         } catch (Exception e) {
             // Report the error without propagating it.
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     

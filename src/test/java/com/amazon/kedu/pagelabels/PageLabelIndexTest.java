@@ -55,7 +55,7 @@ class PageLabelIndexTest {
 
    @Test
    void rejectsBadPageMaps() {
-      String[] badMaps = {" ", "1,a,1)", "(1,x,1)", "(1,a,1),(1,r,1)", "(1,a,1),(5,r,1)"};
+      String[] badMaps = {" ", "1,a,1)", "(1,a,1", "(1,x,1)", "(1,a,1),(1,r,1)", "(1,a,1),(5,r,1)"};
       for (String badMap : badMaps) {
          assertThrows(PageLabelIndexParseException.class, () -> new PageLabelIndex(badMap, 4), badMap);
       }

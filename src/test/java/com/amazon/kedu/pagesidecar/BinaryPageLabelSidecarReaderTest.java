@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -75,11 +76,16 @@ class BinaryPageLabelSidecarReaderTest {
     }
 
     @Test
-    void rejectsPositionsAboveIntegerMaxValue() throws IOException {
+    void rejectsPositionsAboveIntegerMaxValueOrPastTheEnd() throws IOException {
         BinaryPageLabelSidecarReader reader = new BinaryPageLabelSidecarReader(
                 write(dir, sidecar(1, "", edition(1, "{}", 32, 0x80000000L))));
         IOException e = assertThrows(IOException.class, () -> reader.getOrdinalPagePositions(0));
         assertEquals("Unsupported pagination position 2147483648 exceeding the maximum in-memory position 2147483647",
                 e.getMessage());
+
+        byte[] full = sidecar(1, "", edition(1, "{}", 16, 300, 65000));
+        BinaryPageLabelSidecarReader truncated = new BinaryPageLabelSidecarReader(
+                write(dir, Arrays.copyOf(full, full.length - 1)));
+        assertThrows(EOFException.class, () -> truncated.getOrdinalPagePositions(0));
     }
 }
