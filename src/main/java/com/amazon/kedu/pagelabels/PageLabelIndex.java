@@ -175,8 +175,7 @@ public class PageLabelIndex {
       }
 
       // A page before the first start gives -1 and thus null.
-      PageLabelSeq entry = sequence < 0 ? null : (PageLabelSeq) pageLabelSequences.get(sequence);
-      return entry;
+      return sequence < 0 ? null : (PageLabelSeq) pageLabelSequences.get(sequence);
    }
 
    public String getPageLabelTextForOrdinalPage(int ordinalPage) {

@@ -156,8 +156,7 @@ public class PageLabelSeq {
    }
 
    public int[] getDisplayPageRange() {
-      int[] labels = {getStartingPageLabel(), getEndingPageLabel()};
-      return labels;
+      return new int[] {getStartingPageLabel(), getEndingPageLabel()};
    }
 
    private static String[] split(String string, char delim) {

@@ -474,8 +474,7 @@ public class BinaryPageLabelSidecarReader {
         // One header offset is stored per edition.
         editionOffsets = new int[editionCount];
         for (int i = 0; i < editionCount; i++) {
-            final int nextOffset = input.readInt();
-            editionOffsets[i] = nextOffset;
+            editionOffsets[i] = input.readInt();
         }
 
         final int headerMetadataSize = input.readInt();
@@ -699,9 +698,7 @@ public class BinaryPageLabelSidecarReader {
             if (nextByte < 0) {
                 throw new EOFException();
             }
-            final long bitShift = (long) nextByte << power;
-
-            result += bitShift;
+            result += (long) nextByte << power;
         }
         return result;
     }

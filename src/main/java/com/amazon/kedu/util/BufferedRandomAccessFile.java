@@ -117,7 +117,7 @@ public class BufferedRandomAccessFile {
         int b4 = read();
         if ((b1 | b2 | b3 | b4) < 0)
             throw new EOFException();
-        return (int) ((b1 << 24) + (b2 << 16) + (b3 << 8) + (b4 << 0));
+        return (b1 << 24) + (b2 << 16) + (b3 << 8) + (b4 << 0);
     }
 
     public int readShort() throws IOException {
