@@ -657,17 +657,7 @@ public class BinaryPageLabelSidecarReader {
     }
 
     /**
-     * Reads the byte positions for an ordinal page in the underlying sidecar
-     * file. The {@code width} is in the number of bytes used in the read
-     * position value (identically the number of bytes read from the stream).
-     * 
-     * @param width
-     *            The number of unsigned bytes read from the file as the
-     *            position value.
-     * @return The big-endian position value based on reading the next
-     *         {@code width} bytes from the sidecar file.
-     * @throws IOException
-     *            If the position value cannot be read from the file.
+     * Reads up to {@code size} bytes, fewer if the file ends first.
      */
     private byte[] readBytes(final int size) throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream(
@@ -685,6 +675,19 @@ public class BinaryPageLabelSidecarReader {
         return bytes.toByteArray();
     }
 
+    /**
+     * Reads the byte positions for an ordinal page in the underlying sidecar
+     * file. The {@code width} is in the number of bytes used in the read
+     * position value (identically the number of bytes read from the stream).
+     * 
+     * @param width
+     *            The number of unsigned bytes read from the file as the
+     *            position value.
+     * @return The big-endian position value based on reading the next
+     *         {@code width} bytes from the sidecar file.
+     * @throws IOException
+     *            If the position value cannot be read from the file.
+     */
     private long readPosition(final int width) throws IOException {
         long result = 0L;
 
