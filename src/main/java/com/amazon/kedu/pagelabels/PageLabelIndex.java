@@ -168,14 +168,14 @@ public class PageLabelIndex {
 
       // A miss returns -(insertionPoint + 1), and the page belongs to the sequence just before the
       // insertion point. With starts {1,4,5}, page 6 gives -4, insertion point 3, index 2.
-      int sequence = Arrays.binarySearch(startingOrdinalPages, ordinalPage);
-      if (sequence < 0) {
-         sequence = -(sequence + 1);
-         sequence--;
+      int sequenceIndex = Arrays.binarySearch(startingOrdinalPages, ordinalPage);
+      if (sequenceIndex < 0) {
+         sequenceIndex = -(sequenceIndex + 1);
+         sequenceIndex--;
       }
 
       // A page before the first start gives -1 and thus null.
-      return sequence < 0 ? null : (PageLabelSeq) pageLabelSequences.get(sequence);
+      return sequenceIndex < 0 ? null : (PageLabelSeq) pageLabelSequences.get(sequenceIndex);
    }
 
    public String getPageLabelTextForOrdinalPage(int ordinalPage) {

@@ -161,18 +161,18 @@ public class PageLabelSeq {
 
    private static String[] split(String string, char delim) {
       int idx = 0;
-      int occurences = 0;
+      int delimiterCount = 0;
       // Counting delimiters first sizes the array. A trailing delimiter or empty input leaves the
       // last slot null, e.g. "a|" gives {"a", null}.
       while (idx != -1) {
          idx = string.indexOf(delim, idx);
          if (idx != -1) {
             idx++;
-            occurences++;
+            delimiterCount++;
          }
       }
 
-      String[] results = new String[occurences + 1];
+      String[] results = new String[delimiterCount + 1];
       int startIndex = 0;
       int occurrence = 0;
       while (startIndex < string.length()) {
