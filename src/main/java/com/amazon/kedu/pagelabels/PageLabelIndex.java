@@ -16,10 +16,9 @@ import java.util.WeakHashMap;
  */
 public class PageLabelIndex {
    /**
-    * This caps only the initial capacity of the label cache; the map itself can still grow past
-    * it.
+    * The label cache itself can still grow past this.
     */
-   private static final int MAX_PAGE_LABEL_CACHE_SIZE = 50;
+   private static final int MAX_INITIAL_PAGE_LABEL_CACHE_CAPACITY = 50;
 
    private final String pageLabelIndexString;
 
@@ -45,7 +44,7 @@ public class PageLabelIndex {
 
       // An entry can vanish once its Integer key is collected, and a miss simply recomputes the
       // label.
-      pageLabelCache = new WeakHashMap(Math.min(totalPages, MAX_PAGE_LABEL_CACHE_SIZE));
+      pageLabelCache = new WeakHashMap(Math.min(totalPages, MAX_INITIAL_PAGE_LABEL_CACHE_CAPACITY));
 
       int cursor = 0;
       PageLabelSeq lastSeq = null;
